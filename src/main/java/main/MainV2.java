@@ -49,6 +49,10 @@ public class MainV2 {
         System.out.println(SerialNumberGenV2.genSubSerialNumber(serialNumber));
         String filePath = "/home/user/svn-dir/trunk-hadoop/new_license/key/privkey.pem";
         String password = "<KEY_PASSWORD>";
+        if (args.length >= 2) {
+            filePath = args[0];
+            password = args[1];
+        }
         String serverKey = "RscwRpdWAv6z/uKx2XwLEhBQdnZQ,PDdiD7iOBJSgQSIO6+1wB7KPbW2P,ZW+FbYYKiPxN4DZtzn1jlW/p6Ojp";
         serverKey = "1nWghgEuaq082WXW32ufD/h0JiZ0,Mkne9SC5T6nXFudFKPgm3ItpKytp";
 

@@ -243,7 +243,7 @@ public class LicVerifierV2 {
     * @param bytes
     * @return the envelope, or null if it can not be read
     */
-   private static LicEnvelope readLicEnvelope(byte[] bytes) {
+   public static LicEnvelope readLicEnvelope(byte[] bytes) {
       // Only the envelope class and byte arrays ("[B") may be resolved. Any other class in the
       // stream raises InvalidClassException, which leads to null. If the envelope gains a field of
       // another type, that type must be allowed here.
