@@ -45,8 +45,8 @@ public class CompLicInfoV2 implements Serializable {
     }
 
     public CompLicInfoV2(CompTypeV2 compType, int compSize, LicTypeV2 licenseType,
-                         LicEditionV2 licenseVersion, int supportPeriod) {
-        this(VERSION, compType, compSize, licenseType, licenseVersion, supportPeriod);
+                         LicEditionV2 licenseEdition, int supportPeriod) {
+        this(VERSION, compType, compSize, licenseType, licenseEdition, supportPeriod);
     }
 
     public CompLicInfoV2(int version, CompTypeV2 compType, int compSize, LicTypeV2 licenseType, int supportPeriod) {
@@ -54,12 +54,12 @@ public class CompLicInfoV2 implements Serializable {
     }
 
     public CompLicInfoV2(int version, CompTypeV2 compType, int compSize, LicTypeV2 licenseType,
-                         LicEditionV2 licenseVersion, int supportPeriod) {
+                         LicEditionV2 licenseEdition, int supportPeriod) {
         this.version = version;
         this.compType = compType;
         this.compSize = compSize;
         this.licenseType = licenseType;
-        this.licenseEdition = licenseVersion;
+        this.licenseEdition = licenseEdition;
         this.supportPeriod = supportPeriod;
     }
 
@@ -192,10 +192,10 @@ public class CompLicInfoV2 implements Serializable {
                     CompTypeV2 compType = CompTypeV2.values()[Integer.parseInt(splitStrs[1])];
                     int compSize = Integer.parseInt(splitStrs[2]);
                     LicTypeV2 licenseType = LicTypeV2.values()[Integer.parseInt(splitStrs[3])];
-                    LicEditionV2 licenseVersion = LicEditionV2.values()[Integer.parseInt(splitStrs[4])];
+                    LicEditionV2 licenseEdition = LicEditionV2.values()[Integer.parseInt(splitStrs[4])];
                     int supportPeriod = Integer.parseInt(splitStrs[5]);
 
-                    return new CompLicInfoV2(version, compType, compSize, licenseType, licenseVersion, supportPeriod);
+                    return new CompLicInfoV2(version, compType, compSize, licenseType, licenseEdition, supportPeriod);
 
                 default:
                     throw new IOException("Doesn't support this license VERSION: " + version);
