@@ -25,16 +25,11 @@ public class MainV2 {
     public static void main(String[] args) throws IOException {
 
         List<CompLicInfoV2> compList = new ArrayList<CompLicInfoV2>();
-        CompLicInfoV2 comp1 = new CompLicInfoV2(CompTypeV2.HADOOP, 3, LicTypeV2.COMMERCIAL, LicEditionV2.APACHE, 12);
-        compList.add(comp1);
-        CompLicInfoV2 comp2 = new CompLicInfoV2(CompTypeV2.HYPERBASE, 3, LicTypeV2.COMMERCIAL, LicEditionV2.PROFESSIONAL, 12);
-        compList.add(comp2);
-        CompLicInfoV2 comp3 = new CompLicInfoV2(CompTypeV2.INCEPTOR, 3, LicTypeV2.COMMERCIAL, LicEditionV2.FREE, 12);
-        compList.add(comp3);
-        CompLicInfoV2 comp4 = new CompLicInfoV2(CompTypeV2.MANAGER, 3, LicTypeV2.COMMERCIAL, LicEditionV2.STANDARD, 12);
-        compList.add(comp4);
-        CompLicInfoV2 comp5 = new CompLicInfoV2(CompTypeV2.STREAMING, 3, LicTypeV2.COMMERCIAL, LicEditionV2.FREE, 12);
-        compList.add(comp5);
+        compList.add(new CompLicInfoV2(CompTypeV2.HADOOP, 3, LicTypeV2.COMMERCIAL, LicEditionV2.APACHE, 12));
+        compList.add(new CompLicInfoV2(CompTypeV2.HYPERBASE, 3, LicTypeV2.COMMERCIAL, LicEditionV2.PROFESSIONAL, 12));
+        compList.add(new CompLicInfoV2(CompTypeV2.INCEPTOR, 3, LicTypeV2.COMMERCIAL, LicEditionV2.FREE, 12));
+        compList.add(new CompLicInfoV2(CompTypeV2.MANAGER, 3, LicTypeV2.COMMERCIAL, LicEditionV2.STANDARD, 12));
+        compList.add(new CompLicInfoV2(CompTypeV2.STREAMING, 3, LicTypeV2.COMMERCIAL, LicEditionV2.FREE, 12));
 
         SerialNumberV2 serialNumber = new SerialNumberV2("examplecorp", "SH14-064-P01&TDH20141103-1", "", compList);
 

@@ -73,9 +73,7 @@ public class LicGenerator {
       LicEnvelope le = new LicEnvelope(licenseInfoBFBytes, signature);
       byte[] licenseEnvelopeBytes = LicUtils.objectToBytes(le);
       // The envelope is serialized and then Base64 encoded, so the license travels as plain text.
-      String leBase64 = Base64Coder.base64Encoder(licenseEnvelopeBytes);
-
-      return leBase64;
+      return Base64Coder.base64Encoder(licenseEnvelopeBytes);
    }
 
    /**
@@ -100,8 +98,6 @@ public class LicGenerator {
       // signWithRSA takes no key argument, so the private key must be loaded first, in this order.
       RSACoder.initRSAPrivateKey(privateKeyFilePath, password);
 
-      byte[] signature = RSACoder.signWithRSA(licenseInfo);
-
-      return signature;
+      return RSACoder.signWithRSA(licenseInfo);
    }
 }

@@ -115,9 +115,7 @@ public class LicGeneratorV2 {
 
       LicEnvelope le = new LicEnvelope(licenseInfoBFBytes, signature);
       byte[] licenseEnvelopeBytes = LicUtils.objectToBytes(le);
-      String leBase64 = Base64Coder.base64Encoder(licenseEnvelopeBytes);
-
-      return leBase64;
+      return Base64Coder.base64Encoder(licenseEnvelopeBytes);
    }
 
    /**
@@ -141,8 +139,6 @@ public class LicGeneratorV2 {
          IOException, SignatureException {
       RSACoder.initRSAPrivateKey(privateKeyFilePath, password);
 
-      byte[] signature = RSACoder.signWithRSA(licenseInfo);
-
-      return signature;
+      return RSACoder.signWithRSA(licenseInfo);
    }
 }
