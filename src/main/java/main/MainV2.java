@@ -55,12 +55,12 @@ public class MainV2 {
         // sn.
         String license = LicGeneratorV2.buildLicenseEnvelope(new LicInfoV2(4, serverKey, sn), filePath, password);
         int newClusterSize = 250;
-        LicInfoV2 li1 = LicInfoV2.getDefaultEvaluationLicenseInfo(newClusterSize, LicUtils.stringDateToTimestamp("20141104"));
+        LicInfoV2 evaluationLicenseInfo = LicInfoV2.getDefaultEvaluationLicenseInfo(newClusterSize, LicUtils.stringDateToTimestamp("20141104"));
         // Set after the defaults are built, so both licenses carry the same server key.
-        li1.setServerKey(serverKey);
-        li1.setClusterSize(newClusterSize);
+        evaluationLicenseInfo.setServerKey(serverKey);
+        evaluationLicenseInfo.setClusterSize(newClusterSize);
 
-        String evaluationLicense = LicGeneratorV2.buildLicenseEnvelope(li1, filePath, password);
+        String evaluationLicense = LicGeneratorV2.buildLicenseEnvelope(evaluationLicenseInfo, filePath, password);
 
         System.out.println("License: \n" + license);
 
@@ -72,7 +72,7 @@ public class MainV2 {
             System.out.println("Error Code: " + lic.getErrorCode().ordinal() + " Detail Error: " + lic.getErrorCode().getCnValue());
 
         System.out.println("EvaluationLicense: \n" + evaluationLicense);
-        // li1 is never given a serial number, so an empty one is passed here.
+        // evaluationLicenseInfo is never given a serial number, so an empty one is passed here.
         LicInfoWithErrorCodeV2 evaLic = LicVerifierV2.getLicenseInfo(evaluationLicense, serverKey, "");
         System.out.println("EvaluationLicenseInfo: " + evaLic.getLicenseInfo());
 
